@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.material.tabs.TabLayout;
+import com.obmetra.globle.tracesketch.rp.activities.CameraActivity;
+import com.obmetra.globle.tracesketch.rp.activities.TraceHelpActivity;
+import com.obmetra.globle.tracesketch.rp.activities.TracePaperActivity;
 import com.obmetra.globle.tracesketch.rp.adapters.GridImageAdapter;
 import com.obmetra.globle.tracesketch.rp.appads.AdNetworkClass;
 import com.obmetra.globle.tracesketch.rp.appads.MyInterstitialAdsManager;
@@ -35,7 +38,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
     RelativeLayout rel_help;
     TextView sketches_type;
     MyInterstitialAdsManager interstitialAdManager;
-    String action_name= AppConstant.TraceDirect,BACK_SCREEN = "back";
+    String action_name= AppConstants.TraceDirect,BACK_SCREEN = "back";
 
     private List<DrawingImage> BirdsList = new ArrayList<>();
     private List<DrawingImage> NatureList = new ArrayList<>();
@@ -244,7 +247,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         rel_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConstant.selected_id.equals(AppConstant.TraceDirect)) {
+                if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
                     HelpScreen();
                 } else {
                     HelpScreen2();
@@ -273,17 +276,17 @@ public class CategoryDetailActivity extends AppCompatActivity {
         gridAdapter = new GridImageAdapter(this,BirdsList,false);
         rvGrid.setAdapter(gridAdapter);
         //select image grid
-        gridAdapter.setOnItemClickListener(image ->
+        gridAdapter.setOnItemClickListener((position, image) ->
         {
             SelectedImageFolder=  "Assets";
             SelectedImagePath = image.getImagePath();
             // Overwrites BACK_SCREEN, which onBackPressed may have set. If it were left in place,
             // NextScreen would just finish instead of opening a trace screen.
-            action_name = AppConstant.selected_id.equals(AppConstant.TraceDirect)? AppConstant.TraceDirect : AppConstant.TracePaper;
+            action_name = AppConstants.selected_id.equals(AppConstants.TraceDirect)? AppConstants.TraceDirect : AppConstants.TracePaper;
             NextScreen();
         });
         // favorite button clk
-        gridAdapter.setOnFavoriteClickListener(image-> {
+        gridAdapter.setOnFavoriteClickListener((position, image)-> {
             // Favorites are toggled by asset path, so the same file counts as the same favorite
             // from any screen that uses the path.
             if (favoritesManager.isFavorite(image.getImagePath())) {
@@ -339,9 +342,9 @@ public class CategoryDetailActivity extends AppCompatActivity {
         }
 
         // If selected_id matches neither mode, a tap does nothing.
-        if (AppConstant.selected_id.equals(AppConstant.TraceDirect)) {
+        if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
             TraceDrawingScreen();
-        } else if (AppConstant.selected_id.equals(AppConstant.TracePaper)) {
+        } else if (AppConstants.selected_id.equals(AppConstants.TracePaper)) {
             TracePaperScreen();
         }
 

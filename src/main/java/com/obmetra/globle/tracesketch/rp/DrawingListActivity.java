@@ -26,6 +26,9 @@ import com.canhub.cropper.CropImageContract;
 import com.canhub.cropper.CropImageContractOptions;
 import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
+import com.obmetra.globle.tracesketch.rp.activities.CameraActivity;
+import com.obmetra.globle.tracesketch.rp.activities.TraceHelpActivity;
+import com.obmetra.globle.tracesketch.rp.activities.TracePaperActivity;
 import com.obmetra.globle.tracesketch.rp.adapters.HorizontalImageAdapter;
 import com.obmetra.globle.tracesketch.rp.appads.AdNetworkClass;
 import com.obmetra.globle.tracesketch.rp.appads.MyInterstitialAdsManager;
@@ -77,7 +80,7 @@ public class DrawingListActivity extends AppCompatActivity {
      * action_name starts as TraceDirect. When it holds BACK_SCREEN, NextScreen finishes the
      * activity instead of opening another one.
      */
-    String action_name = AppConstant.TraceDirect, BACK_SCREEN = "back";
+    String action_name = AppConstants.TraceDirect, BACK_SCREEN = "back";
 
     MyInterstitialAdsManager interstitialAdManager;
 
@@ -141,7 +144,7 @@ public class DrawingListActivity extends AppCompatActivity {
 
     private void setupClickListeners() {
 
-        if (AppConstant.selected_id == AppConstant.TraceDirect) {
+        if (AppConstants.selected_id == AppConstants.TraceDirect) {
             sketches_lbl_header.setText(R.string.lbl_header_sketch_drawing);
         } else {
             sketches_lbl_header.setText(R.string.lbl_header_trace_drawing);
@@ -150,7 +153,7 @@ public class DrawingListActivity extends AppCompatActivity {
         rel_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConstant.selected_id.equals(AppConstant.TraceDirect)) {
+                if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
                     HelpScreen();
                 } else {
                     HelpScreen2();
@@ -289,7 +292,7 @@ public class DrawingListActivity extends AppCompatActivity {
                         // action_name is reset here because onBackPressed sets it to BACK_SCREEN.
                         // If it were left unchanged, NextScreen would finish the activity instead
                         // of opening the tracing screen.
-                        action_name = AppConstant.selected_id.equals(AppConstant.TraceDirect) ? AppConstant.TraceDirect : AppConstant.TracePaper;
+                        action_name = AppConstants.selected_id.equals(AppConstants.TraceDirect) ? AppConstants.TraceDirect : AppConstants.TracePaper;
 
                         NextScreen();
                     }
@@ -305,9 +308,9 @@ public class DrawingListActivity extends AppCompatActivity {
     private void NextScreen() {
         if (action_name.equalsIgnoreCase(BACK_SCREEN)) {
             BackScreen();
-        } else if (AppConstant.selected_id.equals(AppConstant.TraceDirect)) {
+        } else if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
             TraceDrawingScreen();
-        } else if (AppConstant.selected_id.equals(AppConstant.TracePaper)) {
+        } else if (AppConstants.selected_id.equals(AppConstants.TracePaper)) {
             TracePaperScreen();
         }
     }
@@ -492,10 +495,10 @@ public class DrawingListActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(DrawingImage -> {
+        adapter.setOnItemClickListener((position, DrawingImage) -> {
             // Each tap resets action_name for the same reason as the crop callback, so a tap after
             // a back press still reaches a tracing screen.
-            action_name = AppConstant.selected_id.equals(AppConstant.TraceDirect) ? AppConstant.TraceDirect : AppConstant.TracePaper;
+            action_name = AppConstants.selected_id.equals(AppConstants.TraceDirect) ? AppConstants.TraceDirect : AppConstants.TracePaper;
             SelectedImageFolder = "Assets";
             SelectedImagePath = DrawingImage.getImagePath();
             NextScreen();

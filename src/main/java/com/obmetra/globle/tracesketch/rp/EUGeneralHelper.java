@@ -56,6 +56,9 @@ public class EUGeneralHelper extends Application {
     public static boolean is_show_interstitial_ad = true;
     public static boolean is_show_open_ad = true;
     public static boolean is_ad_closed = false;
+    // Read by PremiumActivity: opened from the settings, and a splash app-open ad showing.
+    public static boolean is_premium_from_settings = false;
+    public static boolean is_splash_app_open_show = false;
 
     public static boolean is_help_from_splash = true;
     public static String REWARD_DB_NAME = "reward_sketches_data.db";

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.obmetra.globle.tracesketch.rp.activities.CameraActivity;
+import com.obmetra.globle.tracesketch.rp.activities.TracePaperActivity;
 import com.obmetra.globle.tracesketch.rp.adapters.GridImageAdapter;
 import com.obmetra.globle.tracesketch.rp.appads.AdNetworkClass;
 import com.obmetra.globle.tracesketch.rp.appads.MyInterstitialAdsManager;

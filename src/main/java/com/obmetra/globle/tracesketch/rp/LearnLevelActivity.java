@@ -21,6 +21,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.obmetra.globle.tracesketch.rp.activities.CameraActivity;
+import com.obmetra.globle.tracesketch.rp.activities.TracePaperActivity;
 import com.obmetra.globle.tracesketch.rp.adapters.LevelAdapter;
 import com.obmetra.globle.tracesketch.rp.appads.AdNetworkClass;
 import com.obmetra.globle.tracesketch.rp.appads.MyInterstitialAdsManager;

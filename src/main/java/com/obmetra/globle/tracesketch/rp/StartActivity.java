@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.test.espresso.core.internal.deps.guava.collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -29,6 +29,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.UnfetchedProduct;
+import com.obmetra.globle.tracesketch.rp.activities.AppHelpActivity;
 import com.obmetra.globle.tracesketch.rp.appads.AdNetworkClass;
 import com.obmetra.globle.tracesketch.rp.appads.GlobalBillingManager;
 import com.obmetra.globle.tracesketch.rp.databases.SQLiteRewardQueries;
@@ -37,7 +38,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
-import rb.exit.nativelibrary.MyExitView;
+import com.obmetra.globle.tracesketch.rp.exitScreen.MyExitView;
 
 /**
  * Home screen that routes to the drawing list, learn-to-draw, favorites and info screens. It also
@@ -117,7 +118,7 @@ public class StartActivity extends AppCompatActivity {
                 action_name = DRAWINGLIST;
                 // selected_id is set before the permission check, so it still holds when the
                 // screen opens later from onRequestPermissionsResult.
-                AppConstant.selected_id = AppConstant.TraceDirect;
+                AppConstants.selected_id = AppConstants.TraceDirect;
 
                 if (PermissionClass.HasPermission()) {
                     DrawingListScreen();
@@ -131,7 +132,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 action_name = DRAWINGLIST;
-                AppConstant.selected_id = AppConstant.TracePaper;
+                AppConstants.selected_id = AppConstants.TracePaper;
                 if (PermissionClass.HasPermission()) {
                     DrawingListScreen();
                 } else {
@@ -144,7 +145,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 action_name = LEANTODRAW;
-                AppConstant.selected_id = AppConstant.LearnToDraw;
+                AppConstants.selected_id = AppConstants.LearnToDraw;
                 if (PermissionClass.HasPermission()) {
                     LearnDrawScreen();
                 } else {

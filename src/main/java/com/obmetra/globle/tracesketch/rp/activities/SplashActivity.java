@@ -340,6 +340,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         ad_mob_interstitial = null;
+                        Ad_Show = false;
                         ContinueWithoutAdsProcess();
                     }
                 });
