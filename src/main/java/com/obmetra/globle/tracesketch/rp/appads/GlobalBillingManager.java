@@ -68,12 +68,10 @@ public class GlobalBillingManager implements PurchasesUpdatedListener {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                // The flag is set back to true only if the query below finds a PURCHASED
-                // remove-ads item that is, or then becomes, acknowledged. If setup fails, the
-                // stored value is left as it was.
+                // The flag is set to true if the query below finds a PURCHASED remove-ads item
+                // that is, or then becomes, acknowledged. It is not reset here: a subscription
+                // that BillingInitializer found keeps it.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    // Reset the flag on setup
-                    FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
                     Log.d("GlobalBilling", "Billing setup successful");
                     queryExistingPurchases();
                 }

@@ -661,7 +661,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<com.android.billingclient.api.Purchase> purchases) {
                         if (purchases != null && !purchases.isEmpty()) {
                             for (com.android.billingclient.api.Purchase purchase : purchases) {
-                                if (purchase.getProducts().contains(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)) {
                                     FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                                 }
                             }
@@ -680,6 +680,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // Handle already owned case
             FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
+            onPremiumPurchased();
         }
     }
 
@@ -691,6 +692,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                     Log.e("result", billingResult.getResponseCode() + "::" + billingResult.getDebugMessage());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
+                        onPremiumPurchased();
                     }
                 }
             };
