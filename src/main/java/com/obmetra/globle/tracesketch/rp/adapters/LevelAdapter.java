@@ -107,6 +107,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
             // Locked
 
             holder.iv_lock.setVisibility(View.VISIBLE);
+            holder.itemView.setBackgroundResource(R.drawable.bg_level_locked);
 
 
 

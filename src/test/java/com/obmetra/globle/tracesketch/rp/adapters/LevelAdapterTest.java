@@ -2,6 +2,7 @@ package com.obmetra.globle.tracesketch.rp.adapters;
 
 import static com.obmetra.globle.tracesketch.rp.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,6 +69,12 @@ public class LevelAdapterTest {
         assertEquals(View.VISIBLE, completedButLocked.findViewById(R.id.iv_lock).getVisibility());
         assertEquals(View.VISIBLE, completedButLocked.findViewById(R.id.tv_check).getVisibility());
         assertEquals(View.GONE, bind(adapter, 2).findViewById(R.id.tv_check).getVisibility());
+
+        LevelAdapter.LevelViewHolder recycled = adapter.createViewHolder(new FrameLayout(app()), 0);
+        adapter.bindViewHolder(recycled, 1);
+        assertEquals(R.drawable.bg_level_active, shadowOf(recycled.itemView.getBackground()).getCreatedFromResId());
+        adapter.bindViewHolder(recycled, 2);
+        assertEquals(R.drawable.bg_level_locked, shadowOf(recycled.itemView.getBackground()).getCreatedFromResId());
 
         bind(adapter, 1).findViewById(R.id.btn_sketch).performClick();
         assertEquals(List.of("sketch 2 false"), taps);
