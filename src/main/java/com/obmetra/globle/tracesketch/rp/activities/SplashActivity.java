@@ -97,7 +97,6 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
 
                 if (in_app_check) {
-                    FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                     ContinueWithoutAdsProcess();
                 } else {
                     if (EUGeneralClass.isOnline(SplashActivity.this)) {

@@ -44,11 +44,14 @@ public class GlobalBillingManager implements PurchasesUpdatedListener {
 
     /**
      * Only the first Application passed is used. Later arguments are ignored once the instance
-     * exists.
+     * exists; while REMOVE_ADS is false, a later call queries the purchases again, so a launch in
+     * the same process finds a remove-ads purchase that the subscription check cleared.
      */
     public static synchronized GlobalBillingManager getInstance(Application application) {
         if (mInstance == null) {
             mInstance = new GlobalBillingManager(application);
+        } else if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
+            mInstance.queryExistingPurchases();
         }
         return mInstance;
     }

@@ -78,11 +78,18 @@ public class GlobalBillingManagerTest {
         assertTrue(bought.isAcknowledged());
         assertEquals("✓ Ads Removed Successfully!", ShadowToast.getTextOfLatestToast());
         assertNoAds(home);
+        assertNoAds(launch());
     }
 
     @Test
-    public void subscriberKeepsNoAdsOnHome() {
+    public void subscriberKeepsNoAdsOnHomeUntilTheSubscriptionEnds() {
         own(BillingClient.ProductType.SUBS, EUGeneralHelper.YEARLY_ITEM_SKU, Purchase.PurchaseState.PURCHASED, true);
         assertNoAds(launch());
+
+        BillingClient.ownedPurchases.clear();
+        StartActivity home = launch();
+        assertFalse(FireBaseInitializeApp.IsAdPurchased());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.icon_ad).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ad_layout).getVisibility());
     }
 }
