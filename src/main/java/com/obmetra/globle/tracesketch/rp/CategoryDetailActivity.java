@@ -424,12 +424,12 @@ public class CategoryDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Marks the pending action as leaving before any ad is shown. The interstitial callbacks
-        // then call BackScreen, which finishes this activity.
+        // Marks the pending action as leaving before any ad is shown. With an ad ready, the
+        // interstitial callbacks then call BackScreen, which finishes this activity.
         action_name = BACK_SCREEN;
         if(EUGeneralHelper.is_show_interstitial_ad)
         {
-            if(interstitialAdManager!=null)
+            if(interstitialAdManager!=null && MyInterstitialAdsManager.mInterstitialAd!=null)
             {
                 interstitialAdManager.ShowInterstitialAd(this);
             }
@@ -442,9 +442,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         {
             BackScreen();
         }
-        // Called before super so the activity closes without the default exit animation.
         overridePendingTransition(0, 0);
-        super.onBackPressed();
     }
 
     private void BackScreen()

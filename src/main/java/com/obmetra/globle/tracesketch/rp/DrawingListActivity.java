@@ -559,7 +559,7 @@ public class DrawingListActivity extends AppCompatActivity {
         action_name = BACK_SCREEN;
 
         if (EUGeneralHelper.is_show_interstitial_ad) {
-            if (interstitialAdManager != null) {
+            if (interstitialAdManager != null && MyInterstitialAdsManager.mInterstitialAd != null) {
                 interstitialAdManager.ShowInterstitialAd(this);
             } else {
                 BackScreen();
@@ -568,7 +568,6 @@ public class DrawingListActivity extends AppCompatActivity {
             BackScreen();
         }
 
-        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
 

@@ -243,8 +243,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
     // Interstitial
     private void LoadInterstitialAd() {
-        // Only a successful interstitial finishes through BackScreen. Failure does nothing here,
-        // leaving the exit to onBackPressed.
+        // Success and failure both finish through BackScreen.
         interstitialAdManager = new MyInterstitialAdsManager(this) {
             @Override
             public void onSuccessInterstitialAd() {
@@ -252,18 +251,20 @@ public class FavoriteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailedInterstitialAd() {}
+            public void onFailedInterstitialAd() {
+                BackScreen();
+            }
         };
     }
 
     @Override
     public void onBackPressed() {
-        if (interstitialAdManager != null) {
+        // With an ad ready, the screen finishes only from the ad's callbacks.
+        if (interstitialAdManager != null && MyInterstitialAdsManager.mInterstitialAd != null) {
             interstitialAdManager.ShowInterstitialAd(this);
         } else {
             BackScreen();
         }
-        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
 

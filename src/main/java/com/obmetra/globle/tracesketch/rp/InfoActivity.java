@@ -256,6 +256,15 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     /**
+     * The billing manager lives as long as the app, so this screen's listener leaves it here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        billingManager.removeListener(purchaseListener);
+    }
+
+    /**
      * The ad-free and consent rows stay as set only when the user has not purchased, is online and
      * is a Play user. Otherwise both are hidden, even for EEA users.
      */

@@ -313,12 +313,12 @@ public class LearnLevelActivity extends AppCompatActivity implements LevelAdapte
 
     @Override
     public void onBackPressed() {
-        if (interstitialAdManager != null) {
+        // With an ad ready, the screen finishes only from the ad's callbacks.
+        if (interstitialAdManager != null && MyInterstitialAdsManager.mInterstitialAd != null) {
             interstitialAdManager.ShowInterstitialAd(this);
         } else {
             BackScreen();
         }
-        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
 

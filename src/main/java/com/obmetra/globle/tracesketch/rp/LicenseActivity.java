@@ -164,6 +164,13 @@ public class LicenseActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen closed before the page finished takes its dialog with it.
+        DismissLoadingDialog();
+        super.onDestroy();
+    }
+
     private void DismissLoadingDialog() {
         // This is null before the first show; the isShowing check skips dismissing a dialog
         // already closed.

@@ -342,6 +342,15 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
+     * The billing manager lives as long as the app, so this screen's listener leaves it here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        billingManager.removeListener(purchaseListener);
+    }
+
+    /**
      * Runs on every resume: it sets is_ad_closed, requests the rectangle ad and refreshes the
      * ad-free icon. A purchase completed elsewhere therefore shows up when returning here.
      */

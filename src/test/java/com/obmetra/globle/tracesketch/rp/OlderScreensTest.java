@@ -14,14 +14,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.obmetra.globle.tracesketch.rp.activities.AppHelpActivity;
 import com.obmetra.globle.tracesketch.rp.activities.CameraActivity;
 import com.obmetra.globle.tracesketch.rp.activities.TracePaperActivity;
+import com.obmetra.globle.tracesketch.rp.appads.MyInterstitialAdsManager;
 import com.obmetra.globle.tracesketch.rp.model.AppPreferenceManager;
 import com.obmetra.globle.tracesketch.rp.utils.FavoritesManager;
 
@@ -190,6 +196,34 @@ public class OlderScreensTest {
         assertEquals(2, trace.getIntExtra("level_number", 0));
         assertFalse(new AppPreferenceManager(app()).isLevelUnlocked(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Back with an ad ready leaves once the ad is closed, through the manager that showed it.
+        // The app is in front (tests create no startup provider to track that).
+        playInstall(true);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.STARTED);
+        ReadyAd ad = new ReadyAd();
+        MyInterstitialAdsManager.mInterstitialAd = ad;
+        levels.onBackPressed();
+        assertFalse(levels.isFinishing());
+        ad.callback.onAdDismissedFullScreenContent();
+        assertTrue(levels.isFinishing());
+        process.setCurrentState(Lifecycle.State.CREATED);
+    }
+
+    /** An interstitial the network has filled: showing it tells the callback the app gave it. */
+    private static class ReadyAd extends InterstitialAd {
+        FullScreenContentCallback callback;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            callback.onAdShowedFullScreenContent();
+        }
     }
 
     @Test

@@ -224,7 +224,7 @@ public class AppHelpActivity extends AppCompatActivity {
             // the app is in the background.
             if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 // StartActivity is opened under the ad so that dismissing the ad reveals it; this
-                // screen finishes only when the ad is dismissed.
+                // screen finishes when the ad is dismissed or fails to show.
                 StartScreenWithoutFinish();
                 DisplayInterstitialAd();
                 overridePendingTransition(0, 0);
@@ -242,13 +242,14 @@ public class AppHelpActivity extends AppCompatActivity {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.e("TAG", "The ad was dismissed.");
-                    // The only place this screen finishes on the ad path.
+                    // Ends this screen once the ad is closed.
                     finish();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
+                    finish();
                 }
 
                 @Override

@@ -111,6 +111,12 @@ public class LearnLevelActivity extends AppCompatActivity implements LevelAdapte
         // Must run before the adapter is built, because the adapter is given this same list
         // instance.
         loadLevels();  // Load data and check lock states
+        // A screen made again (e.g. on rotation) while the subscription screen is open gets back
+        // the level and action that its result continues with.
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_LEVEL_NUMBER)) {
+            Selected_Level = levelList.get(savedInstanceState.getInt(EXTRA_LEVEL_NUMBER) - 1);
+            action_name = savedInstanceState.getString("action_name", SKETCH_CLICK);
+        }
 
         levels_adapter = new LevelAdapter(this, levelList, this);
         mRecyclerView.setAdapter(levels_adapter);
@@ -123,6 +129,15 @@ public class LearnLevelActivity extends AppCompatActivity implements LevelAdapte
                 BackProcess();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (Selected_Level != null) {
+            outState.putInt(EXTRA_LEVEL_NUMBER, Selected_Level.getLevelNumber());
+            outState.putString("action_name", action_name);
+        }
     }
 
     /**

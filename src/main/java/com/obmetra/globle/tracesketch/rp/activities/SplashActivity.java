@@ -362,6 +362,9 @@ public class SplashActivity extends AppCompatActivity {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
                     EUGeneralHelper.is_ad_closed = true;
+                    // StartActivity is already underneath, so the splash closes as on dismissal.
+                    SplashActivity.this.finish();
+                    EUGeneralHelper.is_show_open_ad = true;
                 }
 
                 @Override
@@ -369,7 +372,7 @@ public class SplashActivity extends AppCompatActivity {
                     Log.e("TAG", "The ad was dismissed.");
 
                     EUGeneralHelper.is_ad_closed = true;
-                    // The splash is finished only once the ad is dismissed. StartActivity is
+                    // The splash is finished once the ad is dismissed. StartActivity is
                     // already underneath it.
                     SplashActivity.this.finish();
                     overridePendingTransition(0, 0);
@@ -393,6 +396,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void HomeScreen() {
+        // An ad that loads after this has no screen to open.
+        Ad_Show = false;
         EUGeneralHelper.is_show_open_ad = false;
         Intent intent = new Intent(SplashActivity.this, StartActivity.class);
         startActivity(intent);

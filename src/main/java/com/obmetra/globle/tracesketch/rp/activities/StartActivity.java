@@ -257,6 +257,15 @@ public class StartActivity extends AppCompatActivity {
         AdMobConsent();
     }
 
+    /**
+     * The billing manager lives as long as the app, so this screen's listener leaves it here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        billingManager.removeListener(purchaseListener);
+    }
+
 
     private void AdMobConsent() {
         EUGeneralHelper.is_ad_closed = true;

@@ -58,33 +58,6 @@ public abstract class MyInterstitialAdsManager {
 
                 Log.e("InterstitialAdsManager", "Interstitial Ad Loaded!");
                 mInterstitialAd = interstitialAd;
-
-                // Callback when a full-screen ad displays and is dismissed.
-                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                    @Override
-                    public void onAdDismissedFullScreenContent() {
-                        Log.e("TAG", "The ad was dismissed.");
-                        // Dismissal is reported as success, so the caller continues its flow only
-                        // after the user closes the ad.
-                        onSuccessInterstitialAd();
-                    }
-
-                    @Override
-                    public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        Log.e("TAG", "The ad failed to show.");
-                        onFailedInterstitialAd();
-                    }
-
-                    @Override
-                    public void onAdShowedFullScreenContent() {
-                        Log.e("TAG", "The ad was shown.");
-                        // A shown ad cannot be shown again. It is cleared and a replacement is
-                        // loaded right away for the next call.
-                        mInterstitialAd = null;
-
-                        LoadInterstitialAd(context);
-                    }
-                });
             }
 
             @Override
@@ -128,6 +101,33 @@ public abstract class MyInterstitialAdsManager {
     private void DisplayInterstitialAd(Activity activity)
     {
         if (mInterstitialAd != null) {
+            // Set by the manager that shows the ad, so its own screen gets the dismiss or failure.
+            mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    Log.e("TAG", "The ad was dismissed.");
+                    // Dismissal is reported as success, so the caller continues its flow only
+                    // after the user closes the ad.
+                    onSuccessInterstitialAd();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    Log.e("TAG", "The ad failed to show.");
+                    onFailedInterstitialAd();
+                }
+
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    Log.e("TAG", "The ad was shown.");
+                    // A shown ad cannot be shown again. It is cleared and a replacement is
+                    // loaded right away for the next call.
+                    mInterstitialAd = null;
+
+                    LoadInterstitialAd(activity);
+                }
+            });
+
             mInterstitialAd.show(activity);
         }
 

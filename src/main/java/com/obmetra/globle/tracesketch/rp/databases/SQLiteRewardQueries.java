@@ -23,8 +23,8 @@ public class SQLiteRewardQueries {
 
     private Context mContext;
     /**
-     * Static: all instances share one database; the latest openDatabase wins and any closeDatabase
-     * closes it.
+     * Static: all instances share one database; the latest openDatabase wins (closing the one
+     * before) and any closeDatabase closes it.
      */
     private static SQLiteDatabase sqLiteDatabase;
     private static SQLiteOpenHelper sqLiteHelper;
@@ -69,6 +69,9 @@ public class SQLiteRewardQueries {
     }
 
     public SQLiteRewardQueries openDatabase() throws SQLException {
+        // The helper it replaces is closed, so the screens and adapters that open it again hold one
+        // connection, not one each.
+        if (sqLiteHelper != null) sqLiteHelper.close();
         sqLiteHelper = new SQLiteHelper(mContext, EUGeneralHelper.REWARD_DB_NAME, null, DATABASE_VERSION);
         sqLiteDatabase = sqLiteHelper.getWritableDatabase();
         sqLiteDatabase = sqLiteHelper.getReadableDatabase();
@@ -113,6 +116,7 @@ public class SQLiteRewardQueries {
             Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{categoryname, imagename});
 
             res = (cursor == null || cursor.getCount() == 0) ? false : true;
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             res = false;

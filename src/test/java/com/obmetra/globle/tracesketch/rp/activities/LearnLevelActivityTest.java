@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: Learn to draw, 25 levels that open the two trace screens. */
@@ -96,5 +97,13 @@ public class LearnLevelActivityTest {
         assertEquals(SubscriptionActivity.class.getName(), subscription.getComponent().getClassName());
         shadowOf(activity).receiveResult(subscription, Activity.RESULT_OK, new Intent().putExtra("REWARD_SUCCESS", true));
         assertOpens(TracePaperActivity.class, 5);
+
+        // Made again (a rotation) while the subscription screen is open, it still opens the level.
+        ActivityController<LearnLevelActivity> screen = Robolectric.buildActivity(LearnLevelActivity.class).setup();
+        row(screen.get(), 6).findViewById(R.id.btn_trace).performClick();
+        subscription = nextStarted();
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(subscription, Activity.RESULT_OK, new Intent().putExtra("PURCHASE_SUCCESS", true));
+        assertOpens(TracePaperActivity.class, 6);
     }
 }

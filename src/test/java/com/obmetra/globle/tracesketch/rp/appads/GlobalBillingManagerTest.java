@@ -3,12 +3,14 @@ package com.obmetra.globle.tracesketch.rp.appads;
 import static com.obmetra.globle.tracesketch.rp.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.obmetra.globle.tracesketch.rp.EUGeneralHelper;
 import com.obmetra.globle.tracesketch.rp.FireBaseInitializeApp;
+import com.obmetra.globle.tracesketch.rp.InfoActivity;
 import com.obmetra.globle.tracesketch.rp.R;
 import com.obmetra.globle.tracesketch.rp.activities.SplashActivity;
 import com.obmetra.globle.tracesketch.rp.activities.StartActivity;
@@ -73,12 +75,19 @@ public class GlobalBillingManagerTest {
 
         BillingClient.ownedPurchases.clear();
         ReflectionHelpers.setStaticField(GlobalBillingManager.class, "mInstance", null);
+        StartActivity closed = Robolectric.buildActivity(StartActivity.class).setup().destroy().get();
+        Activity closedOlder = Robolectric.buildActivity(com.obmetra.globle.tracesketch.rp.StartActivity.class).setup().destroy().get();
+        InfoActivity closedInfo = Robolectric.buildActivity(InfoActivity.class).setup().destroy().get();
         Purchase bought = own(BillingClient.ProductType.INAPP, EUGeneralHelper.REMOVE_ADS_PRODUCT_ID, Purchase.PurchaseState.PURCHASED, false);
         home = launch();
         assertTrue(bought.isAcknowledged());
         assertEquals("✓ Ads Removed Successfully!", ShadowToast.getTextOfLatestToast());
         assertNoAds(home);
         assertNoAds(launch());
+        // Closed screens no longer hear the purchase.
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.icon_ad).getVisibility());
+        assertEquals(View.VISIBLE, closedOlder.findViewById(R.id.icon_ad).getVisibility());
+        assertEquals(View.VISIBLE, closedInfo.findViewById(R.id.setting_rel_ad_free).getVisibility());
     }
 
     @Test
