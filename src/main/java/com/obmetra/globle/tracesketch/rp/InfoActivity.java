@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -197,8 +198,8 @@ public class InfoActivity extends AppCompatActivity {
         else AppConstants.lastClickTime = currentClickTime;
 
         final Dialog conform_dialog = new Dialog(this, R.style.TransparentBackground);
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        conform_dialog.requestWindowFeature(1);
+        // Window.FEATURE_NO_TITLE must be requested before setContentView.
+        conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
         Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
         Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);

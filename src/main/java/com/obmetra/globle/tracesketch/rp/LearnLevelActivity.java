@@ -235,9 +235,9 @@ public class LearnLevelActivity extends AppCompatActivity implements LevelAdapte
             adapter.notifyDataSetChanged();
         }
         if (action_name.equals(SKETCH_CLICK)) {
-            openDrawingScreen(Selected_Level,"Learn_Sketch");
+            openDrawingScreen(Selected_Level,MODE_SKETCH);
         } else {
-            openTraceScreen(Selected_Level,"Learn_Sketch");
+            openTraceScreen(Selected_Level,MODE_SKETCH);
         }
     }
 

@@ -167,7 +167,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
                         .setProductList(productList)
                         .build();
 
-        // ✅ NEW API: returns QueryProductDetailsResult (detailsList + unfetchedProductList)
+        // Returns QueryProductDetailsResult (detailsList + unfetchedProductList)
         mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult,
@@ -201,7 +201,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
                     }
                 }
 
-                // ✅ Unfetched products (important for debugging why list is empty)
+                // Unfetched products (important for debugging why list is empty)
                 for (UnfetchedProduct unfetched : queryProductDetailsResult.getUnfetchedProductList()) {
                     Log.w("Billing", "Unfetched product: " + unfetched.getProductId()
                             + " status: " + unfetched.getStatusCode());
@@ -223,7 +223,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
                         .setProductList(productList)
                         .build();
 
-        // ✅ NEW API: returns QueryProductDetailsResult (detailsList + unfetchedProductList)
+        // Returns QueryProductDetailsResult (detailsList + unfetchedProductList)
         mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult,
@@ -240,7 +240,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
                     return;
                 }
 
-                // ✅ Build purchase params and launch the billing flow
+                // Build purchase params and launch the billing flow
                 for (ProductDetails productDetails : productDetailsList) {
                     String productId = productDetails.getProductId();
                     if (EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(productId)) {
@@ -270,7 +270,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
                     }
                 }
 
-                // ✅ Unfetched products (optional debugging)
+                // Unfetched products (optional debugging)
                 for (UnfetchedProduct unfetched : queryProductDetailsResult.getUnfetchedProductList()) {
                     Log.w("Billing", "Unfetched product: " + unfetched.getProductId()
                             + " status: " + unfetched.getStatusCode());
