@@ -192,7 +192,7 @@ public class InfoActivity extends AppCompatActivity {
         // Debounce: a click within 1000 ms of the last one is ignored. For example, clicks at 5000
         // and 5600 ms give 600 elapsed, so the second is dropped. lastClickTime is shared through
         // AppConstants, so a recent click elsewhere counts too.
-        long currentClickTime = java.lang.System.currentTimeMillis();
+        long currentClickTime = System.currentTimeMillis();
         long elapsedTime = currentClickTime - AppConstants.lastClickTime;
         if (elapsedTime < 1000L) return;
         else AppConstants.lastClickTime = currentClickTime;

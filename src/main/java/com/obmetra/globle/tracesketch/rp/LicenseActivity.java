@@ -107,7 +107,7 @@ public class LicenseActivity extends Activity {
             // This appends to the list inside the given Notices object, changing the caller's
             // object.
             if (addLicensesDialogNotice)
-                ((notices.getNotices())).add(LicensesDialog.LICENSES_DIALOG_NOTICE);
+                notices.getNotices().add(LicensesDialog.LICENSES_DIALOG_NOTICE);
 
             return NoticesHtmlBuilder
                     .create(context)

@@ -125,11 +125,10 @@ public class SplashActivity extends AppCompatActivity {
                 .setTagForUnderAgeOfConsent(false)
                 .build();
 
-        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(SplashActivity.this);
-        mConsentInformation = consentInformation;
+        mConsentInformation = UserMessagingPlatform.getConsentInformation(SplashActivity.this);
 
 
-        consentInformation.requestConsentInfoUpdate(
+        mConsentInformation.requestConsentInfoUpdate(
                 SplashActivity.this,
                 params,
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {

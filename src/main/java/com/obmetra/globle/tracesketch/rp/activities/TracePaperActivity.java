@@ -362,8 +362,7 @@ public class TracePaperActivity extends AppCompatActivity {
             @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
-            File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-            output = image;
+            output = File.createTempFile(imageFileName, ".jpg", storageDir);
             mCurrentPhotoPath = output.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

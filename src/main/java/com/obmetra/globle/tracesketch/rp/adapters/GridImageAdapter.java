@@ -1,7 +1,6 @@
 package com.obmetra.globle.tracesketch.rp.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -115,8 +114,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             // Image paths are relative to the assets folder. A missing file falls back to the
             // system gallery icon instead of leaving the last recycled bitmap.
             InputStream ims = mContext.getAssets().open(drawingImage.getImagePath());
-            Bitmap d = BitmapFactory.decodeStream(ims);
-            holder.imageView.setImageBitmap(d);
+            holder.imageView.setImageBitmap(BitmapFactory.decodeStream(ims));
 
             ims.close();
         } catch (IOException ex) {

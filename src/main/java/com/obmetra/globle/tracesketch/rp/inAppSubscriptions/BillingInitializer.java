@@ -145,8 +145,7 @@ public class BillingInitializer implements PurchasesUpdatedListener {
                                 if (offer != null) {
                                     String price = offer.getFormattedPrice();
                                     Log.e("BilingInitializer", "Product ID :- \n" + productId + "Price :- " + price);
-                                    SubscriptionPrefs subscriptionPrefs = new SubscriptionPrefs();
-                                    subscriptionPrefs.SetOneTimeInAppPrice(mContext, price);
+                                    SubscriptionPrefs.SetOneTimeInAppPrice(mContext, price);
                                 }
                             }
                         }

@@ -154,7 +154,6 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                 txt_yearly_price.setText(SplashActivity.billingInitializer.yearly_purchase_price);
             }
         }
-        new SubscriptionPrefs();
         String oneTimePrice = SubscriptionPrefs.GetOneTimeInAppPrice(this);
         if (oneTimePrice != null && !oneTimePrice.isEmpty()) {
             txt_lifetime_price.setText(oneTimePrice);
@@ -582,12 +581,11 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                                     productDetails.getOneTimePurchaseOfferDetails();
 
                             if (offerDetails != null) {
-                                String pricingPhases = offerDetails.getFormattedPrice();
+                                String price = offerDetails.getFormattedPrice();
                                 // Log both product ID and price
-                                Log.e("SubscriptionActivity", "Product ID :- \n" + productId + "Price :- " + pricingPhases);
-                                new SubscriptionPrefs();
-                                SubscriptionPrefs.SetOneTimeInAppPrice(SubscriptionActivity.this, pricingPhases);
-                                txt_lifetime_price.setText(pricingPhases);
+                                Log.e("SubscriptionActivity", "Product ID :- \n" + productId + "Price :- " + price);
+                                SubscriptionPrefs.SetOneTimeInAppPrice(SubscriptionActivity.this, price);
+                                txt_lifetime_price.setText(price);
                             }
                         }
                     }
