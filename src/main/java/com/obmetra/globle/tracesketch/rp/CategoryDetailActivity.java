@@ -250,7 +250,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
                     HelpScreen();
                 } else {
-                    HelpScreen2();
+                    TraceHelpScreen();
                 }
             }
         });
@@ -264,15 +264,15 @@ public class CategoryDetailActivity extends AppCompatActivity {
         startActivity(new Intent(this, SketchHelpActivity.class));
     }
 
-    private void HelpScreen2()
+    private void TraceHelpScreen()
     {
         startActivity(new Intent(this, TraceHelpActivity.class));
     }
 
     private void setupRecyclerView() {
         // Two columns.
-        GridLayoutManager liHomeList = new GridLayoutManager(this, 2);
-        rvGrid.setLayoutManager(liHomeList);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        rvGrid.setLayoutManager(layoutManager);
         gridAdapter = new GridImageAdapter(this,BirdsList,false);
         rvGrid.setAdapter(gridAdapter);
         //select image grid

@@ -156,7 +156,7 @@ public class DrawingListActivity extends AppCompatActivity {
                 if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
                     HelpScreen();
                 } else {
-                    HelpScreen2();
+                    TraceHelpScreen();
                 }
             }
         });
@@ -323,7 +323,7 @@ public class DrawingListActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void HelpScreen2() {
+    private void TraceHelpScreen() {
         Intent intent = new Intent(this, TraceHelpActivity.class);
         startActivity(intent);
     }
@@ -495,12 +495,12 @@ public class DrawingListActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((position, DrawingImage) -> {
+        adapter.setOnItemClickListener((position, image) -> {
             // Each tap resets action_name for the same reason as the crop callback, so a tap after
             // a back press still reaches a tracing screen.
             action_name = AppConstants.selected_id.equals(AppConstants.TraceDirect) ? AppConstants.TraceDirect : AppConstants.TracePaper;
             SelectedImageFolder = "Assets";
-            SelectedImagePath = DrawingImage.getImagePath();
+            SelectedImagePath = image.getImagePath();
             NextScreen();
         });
     }

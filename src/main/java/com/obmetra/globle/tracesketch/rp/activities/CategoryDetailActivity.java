@@ -332,7 +332,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
                     HelpScreen();
                 } else {
-                    HelpScreen2();
+                    TraceHelpScreen();
                 }
             }
         });
@@ -345,7 +345,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         startActivity(next);
     }
 
-    private void HelpScreen2() {
+    private void TraceHelpScreen() {
         Intent next = new Intent(this, TraceHelpActivity.class);
         startActivity(next);
     }

@@ -202,7 +202,7 @@ public class DrawingListActivity extends AppCompatActivity {
                 if (AppConstants.selected_id.equals(AppConstants.TraceDirect)) {
                     HelpScreen();
                 } else {
-                    HelpScreen2();
+                    TraceHelpScreen();
                 }
             }
         });
@@ -348,7 +348,7 @@ public class DrawingListActivity extends AppCompatActivity {
         startActivity(nextScreen);
     }
 
-    private void HelpScreen2() {
+    private void TraceHelpScreen() {
         Intent nextScreen = new Intent(this, TraceHelpActivity.class);
         startActivity(nextScreen);
 

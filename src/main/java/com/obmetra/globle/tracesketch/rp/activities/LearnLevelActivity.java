@@ -191,8 +191,8 @@ public class LearnLevelActivity extends AppCompatActivity implements LevelAdapte
     private void openDrawingScreen(Level level, String ModeSketch) {
         // The image path is built from the MODE_SKETCH constant, not from the mode argument. For
         // level 7 the path is "Learn_Sketch/7.png".
-        String level_number = level.getLevelNumber() + ".png";
-        String path = MODE_SKETCH + "/" + level_number;
+        String image_name = level.getLevelNumber() + ".png";
+        String path = MODE_SKETCH + "/" + image_name;
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra(EXTRA_LEVEL_NUMBER, level.getLevelNumber());
         intent.putExtra(EXTRA_MODE, ModeSketch);
@@ -202,8 +202,8 @@ public class LearnLevelActivity extends AppCompatActivity implements LevelAdapte
     }
 
     private void openTraceScreen(Level level, String ModeSketch) {
-        String level_number = level.getLevelNumber() + ".png";
-        String path = MODE_SKETCH + "/" + level_number;
+        String image_name = level.getLevelNumber() + ".png";
+        String path = MODE_SKETCH + "/" + image_name;
         Intent intent = new Intent(this, TracePaperActivity.class);
         intent.putExtra(EXTRA_LEVEL_NUMBER, level.getLevelNumber());
         intent.putExtra(EXTRA_MODE, ModeSketch);

@@ -134,11 +134,11 @@ public class SplashActivity extends AppCompatActivity {
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        int availabilityStatus = mConsentInformation.getConsentStatus();
+                        int consentStatus = mConsentInformation.getConsentStatus();
 
                         // EEA_USER is true for every status except NOT_REQUIRED, so UNKNOWN and
                         // OBTAINED both count as EEA.
-                        if (availabilityStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                        if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
                             FastSave.getInstance().saveBoolean("EEA_USER", false);
                             Log.e(TAG, "User Consent not required!");
                         } else {
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
                             Log.e(TAG, "User Consent required or obtained!");
                         }
 
-                        if (availabilityStatus == ConsentInformation.ConsentStatus.REQUIRED) {
+                        if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                             Log.e(TAG, "Consent Form required!");
                             LoadConsentForm();
                         } else {
@@ -154,7 +154,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             // ADS_CONSENT_SET is written only for OBTAINED. NOT_REQUIRED and
                             // UNKNOWN go on to ads without it.
-                            if (availabilityStatus == ConsentInformation.ConsentStatus.OBTAINED) {
+                            if (consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
                                 FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
                             }
 

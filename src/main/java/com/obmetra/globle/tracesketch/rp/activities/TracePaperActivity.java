@@ -278,32 +278,32 @@ public class TracePaperActivity extends AppCompatActivity {
      * the result back into the same width × height. Any other orientation value returns the input
      * unchanged.
      */
-    public static Bitmap flip(Bitmap d, int orientation) {
-        Matrix m;
+    public static Bitmap flip(Bitmap bitmap, int orientation) {
+        Matrix matrix;
         int width = 200;
         int height = 200;
         try {
-            m = new Matrix();
+            matrix = new Matrix();
 
             if (orientation == FLIP_HORIZONTAL) {
-                m.preScale(-1, 1);
+                matrix.preScale(-1, 1);
             } else if (orientation == FLIP_VERTICAL) {
-                m.preScale(1, -1);
+                matrix.preScale(1, -1);
             } else {
-                return d;
+                return bitmap;
             }
 
             // fall back to 200x200 when the bitmap has no usable size
-            if (d != null && d.getWidth() != 0 && d.getHeight() != 0) {
-                width = d.getWidth();
-                height = d.getHeight();
+            if (bitmap != null && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
+                width = bitmap.getWidth();
+                height = bitmap.getHeight();
             }
         } catch (Exception e) {
             // Rethrown unchecked, so callers need no try/catch.
             throw new RuntimeException(e);
         }
 
-        return Bitmap.createBitmap(d, 0, 0, width, height, m, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     private void ColorDialog() {
@@ -372,8 +372,8 @@ public class TracePaperActivity extends AppCompatActivity {
 
     private void PickImageProcess() {
         // Launched under REQUEST_SAF_PICK_IMAGE, so its result takes that branch.
-        Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent1, REQUEST_SAF_PICK_IMAGE);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, REQUEST_SAF_PICK_IMAGE);
     }
 
     @Override

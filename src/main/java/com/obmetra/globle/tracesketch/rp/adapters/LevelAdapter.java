@@ -30,7 +30,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
     private Context context;
     private List<Level> levelList;
-    private OnLevelActionListener sketchListener;
+    private OnLevelActionListener listener;
     private AppPreferenceManager prefManager;
 
     public interface OnLevelActionListener {
@@ -41,7 +41,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
     public LevelAdapter(Context context, List<Level> levelList, OnLevelActionListener listener) {
         this.context = context;
         this.levelList = levelList;
-        this.sketchListener = listener;
+        this.listener = listener;
         this.prefManager = new AppPreferenceManager(context);
     }
 
@@ -97,10 +97,10 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
             // The listener is called without a null check, so the constructor must receive one.
             holder.btnSketch.setOnClickListener(v -> {
-                sketchListener.onSketchClicked(level, false);
+                listener.onSketchClicked(level, false);
             });
             holder.btnTrace.setOnClickListener(v -> {
-                sketchListener.onTraceClicked(level, false);
+                listener.onTraceClicked(level, false);
             });
 
         } else {
@@ -125,13 +125,13 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
                     prefManager.setLevelUnlocked(level.getLevelNumber(), true);
                     level.setUnlocked(true); // update current object too
                     notifyItemChanged(position); // Refresh UI
-                    sketchListener.onSketchClicked(level, false);
+                    listener.onSketchClicked(level, false);
                 }else {
 
                     // Without a purchase the level opens only online, with isRewarded true so the
                     // listener handles the reward. Offline it only shows a toast.
                     if (EUGeneralClass.isOnline(context)) {
-                        sketchListener.onSketchClicked(level, true);
+                        listener.onSketchClicked(level, true);
                     }else {
                         Toast.makeText(context, R.string.lbl_no_internet_reward, Toast.LENGTH_SHORT).show();
                     }
@@ -146,11 +146,11 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
                     prefManager.setLevelUnlocked(level.getLevelNumber(), true);
                     level.setUnlocked(true); // update current object too
                     notifyItemChanged(position); // Refresh UI
-                    sketchListener.onTraceClicked(level, false);
+                    listener.onTraceClicked(level, false);
                 }else {
 
                     if (EUGeneralClass.isOnline(context)) {
-                        sketchListener.onTraceClicked(level, true);
+                        listener.onTraceClicked(level, true);
                     }else {
                         Toast.makeText(context, R.string.lbl_no_internet_reward, Toast.LENGTH_SHORT).show();
                     }

@@ -145,7 +145,7 @@ public class AdNetworkClass extends Application {
 
     //** ********************************************* Native Ad ********************************************* */
 
-    public static void ShowNativeAd(Context context, FrameLayout frameAdLayout, RelativeLayout layout1, NativeAdView adView)
+    public static void ShowNativeAd(Context context, FrameLayout frameAdLayout, RelativeLayout layout, NativeAdView adView)
     {
         try {
             if(!FireBaseInitializeApp.IsAdPurchased())
@@ -188,17 +188,17 @@ public class AdNetworkClass extends Application {
                     }
                     else
                     {
-                        AdNetworkClass.HideAdLayout(layout1);
+                        AdNetworkClass.HideAdLayout(layout);
                     }
                 }
                 else
                 {
-                    AdNetworkClass.HideAdLayout(layout1);
+                    AdNetworkClass.HideAdLayout(layout);
                 }
             }
             else
             {
-                AdNetworkClass.HideAdLayout(layout1);
+                AdNetworkClass.HideAdLayout(layout);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class AdNetworkClass extends Application {
 
     //** ********************************************* Native Banner Ad ********************************************* */
 
-    public static void ShowNativeBannerAd(Context context, FrameLayout frameAdLayout, RelativeLayout layout1, NativeAdView adView)
+    public static void ShowNativeBannerAd(Context context, FrameLayout frameAdLayout, RelativeLayout layout, NativeAdView adView)
     {
         try {
             if(!FireBaseInitializeApp.IsAdPurchased())
@@ -361,17 +361,17 @@ public class AdNetworkClass extends Application {
                     }
                     else
                     {
-                        AdNetworkClass.HideAdLayout(layout1);
+                        AdNetworkClass.HideAdLayout(layout);
                     }
                 }
                 else
                 {
-                    AdNetworkClass.HideAdLayout(layout1);
+                    AdNetworkClass.HideAdLayout(layout);
                 }
             }
             else
             {
-                AdNetworkClass.HideAdLayout(layout1);
+                AdNetworkClass.HideAdLayout(layout);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -64,8 +64,8 @@ public class SQLiteRewardQueries {
         }
     }
 
-    public SQLiteRewardQueries(Context paramContext) {
-        mContext = paramContext;
+    public SQLiteRewardQueries(Context context) {
+        mContext = context;
     }
 
     public SQLiteRewardQueries openDatabase() throws SQLException {
